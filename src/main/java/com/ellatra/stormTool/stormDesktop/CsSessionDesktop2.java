@@ -2,9 +2,10 @@
  * Creates an always-on-top, translucent session bar across the top of the screen and runs a
  * license check before any window exists. If the check fails, setup shows an error dialog and
  * exits. Mouse presses and releases on the bar's buttons post "ViewAction" events on CsEventBus.
- * handleEventUI receives those events and either repaints for a layout change or toggles the
- * sketch-over layer. While the sketch-over layer is active, the working area grows to nearly the
- * full screen, and the display panel and focus window pass mouse and key input to it. setup must
+ * handleEventUI receives those events and repaints for a layout change, toggles the sketch-over
+ * layer, or turns it off when the view manager asks before it changes the layout. While the
+ * sketch-over layer is active, the working area grows to nearly the full screen, and the display
+ * panel and focus window pass mouse and key input to it. setup must
  * run before any other method, because it creates the windows, the view manager and the button
  * list that the rest of the class uses.
  */
@@ -544,6 +545,10 @@ public class CsSessionDesktop2 implements WindowListener , IsEventUISink , KeyLi
 			// sketchOverShow does nothing when the requested state matches the current one, so
 			// toggling from the current state always changes it.
 			sketchOverShow(!sketchOver.isActive());
+		}
+		else if(action.equals("actSketchOverDisable"))
+		{
+			sketchOverShow(false);
 		}
 	}
 	

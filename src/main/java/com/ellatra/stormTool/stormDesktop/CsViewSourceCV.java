@@ -561,8 +561,10 @@ public class CsViewSourceCV implements IsViewSource
 				// Loads the OpenCV native library by the name the Java binding exposes.
 				System.loadLibrary(Core.NATIVE_LIBRARY_NAME);
 
-				// Second native library; UnsatisfiedLinkError from either load is caught below.
-				System.loadLibrary("opencv_ffmpeg410_64");
+				// Second native library, shipped only with the Windows build; UnsatisfiedLinkError
+				// from either load is caught below.
+				if (System.getProperty("os.name").startsWith("Windows"))
+					System.loadLibrary("opencv_ffmpeg410_64");
 
 				cvReady = true;
 			}

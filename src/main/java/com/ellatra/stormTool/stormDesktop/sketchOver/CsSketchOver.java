@@ -155,7 +155,7 @@ public class CsSketchOver implements IsSketchAction {
 				contextMenu.menuControl(3);
 			}			
 			else if (keysPressed.contains("ctrl") && keysPressed.contains("t")){
-				contextMenu.menuControl(4);
+				contextMenu.menuControl(6);
 			}
 			else if (keysPressed.contains("ctrl") && keysPressed.contains("bkspace")){
 				removeLast();

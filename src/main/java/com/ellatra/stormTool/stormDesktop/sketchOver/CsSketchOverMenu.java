@@ -195,6 +195,8 @@ public class CsSketchOverMenu extends JPopupMenu {
 		add(miClockwise);
 		add(miCounterClockwise);
 		add(miText);
+		add(miPush);
+		add(miSlide);
 		addSeparator(); 
 		add(miSize1); add(miSize2); add(miSize3);
 		addSeparator(); 
