@@ -608,14 +608,15 @@ public class CsViewMan implements IsEventUISink {
 	
 	
 	/**
-	 * With a navigation layout present, vis is ignored and that layout is opened. Otherwise the
-	 * navigation view's visibility changes only when it differs, and it is fitted again when
-	 * shown.
+	 * With a navigation layout present, showing opens that layout and hiding is left to the layout
+	 * that is opened next (layoutOpen hides first, so opening here on a hide would recurse).
+	 * Otherwise the navigation view's visibility changes only when it differs, and it is fitted
+	 * again when shown.
 	 */
 	public void navShow(boolean vis) {
 		
 		if (this.navLayout != null) {
-      layoutOpen(this.navLayout.getID());			
+      if (vis) layoutOpen(this.navLayout.getID());			
 		} else {
 			if (navView.getVisible() != vis) {
 				navView.setVisible(vis);

@@ -171,6 +171,8 @@ public class CsViewSourceCV implements IsViewSource
 
 		String fpsS = props.getValue("View." + view.getID() + "." + "FPS", null);
 		fpsSet = CsFormat.intFromString(fpsS, DEFAULT_FPS);
+		// CsView writes FPS 0 when none was set, which also takes the default.
+		if (fpsSet <= 0) fpsSet = DEFAULT_FPS;
 		// Example: FPS 25 gives 1000/25 = 40 ms between decoded frames.
 		fpsInterval = 1000/fpsSet; 
 		System.out.println("Setting FPS interval to " + fpsInterval + " using " + fpsSet);

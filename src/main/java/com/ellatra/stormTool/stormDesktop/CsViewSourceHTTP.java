@@ -152,8 +152,10 @@ public class CsViewSourceHTTP  implements IsViewSource {
 		catch (MalformedURLException e){System.out.println("Invalid URL"); return;}
 		
 		String fpsS = props.getValue("View." +view.getID()+"."+"FPS", null);
-		// Integer division: the default 10 gives 100 ms, 25 gives 40 ms and 3 gives 333 ms.
-		fpsInterval = 1000 / CsFormat.intFromString(fpsS, DEFAULT_FPS);
+		// Integer division: the default 10 gives 100 ms, 25 gives 40 ms and 3 gives 333 ms. CsView
+		// writes FPS 0 when none was set, which also takes the default.
+		int fps = CsFormat.intFromString(fpsS, DEFAULT_FPS);
+		fpsInterval = 1000 / (fps > 0 ? fps : DEFAULT_FPS);
 	}
 	/**
 	 * Used by stop and by the shutdown hook; the shown image is cleared before the connection is
