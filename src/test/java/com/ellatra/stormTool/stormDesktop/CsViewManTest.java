@@ -1,0 +1,106 @@
+package com.ellatra.stormTool.stormDesktop;
+
+import static com.ellatra.stormTool.stormDesktop.ViewTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.ellatra.stormTool.stormDesktop.sketchOver.CsSketchOver;
+import com.ellatra.stormTool.stormSDK.CsEventBus;
+import com.ellatra.stormTool.stormSDK.CsFile;
+import com.ellatra.stormTool.stormSDK.CsProperties;
+import com.ellatra.stormTool.stormSDK.IsEvent;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class CsViewManTest {
+
+	private CsViewMan viewMan;
+
+	@After
+	public void stopViews() throws Exception {
+		if (viewMan != null) onEdt(() -> viewMan.stop());
+	}
+
+	private CsViewMan start(CsProperties props) throws Exception {
+		registerSources();
+		viewMan = new CsViewMan(props, new JFrame());
+		onEdt(() -> { viewMan.start(); return null; });
+		return viewMan;
+	}
+
+	/** The bar's buttons post their action as a ViewAction event carrying the bar. */
+	private static void barAction(String action) {
+		IsEvent e = CsEventBus.INSTANCE.makeEvent("ViewAction", "bar");
+		e.getProperties().setValue("Action", action);
+		CsEventBus.INSTANCE.post(e);
+	}
+
+	private void waitForViews(String... ids) throws Exception {
+		Set<String> want = new HashSet<String>(Arrays.asList(ids));
+		Map<String, CsView> views = field(viewMan, "views");
+		waitFor("views " + want, () -> want.equals(new HashSet<String>(views.keySet())), 15000);
+	}
+
+	@Test
+	public void shippedSettingsBuildTheViewsAndLayoutsKeepTheirHistory() throws Exception {
+		CsProperties props = new CsProperties();
+		props.fromString(CsFile.readStringFromFile(new File("desktop/StormSessionDesktop.properties")));
+		start(props);
+		assertTrue(viewMan.getNavView().getVisible());
+		assertFalse(viewMan.areViewsOpen());
+
+		// The navigation view's layout buttons.
+		CsViewButton.doAction("toFiles", "GotoLayout;files", "nav");
+		waitForViews("file1", "http1");
+		assertFalse(viewMan.getNavView().getVisible());
+		CsViewButton.doAction("toRemote", "GotoLayout;remote", "nav");
+		waitForViews("vnc1", "cam1");
+		assertEquals(1, viewMan.getLayoutIndex());
+		assertEquals(2, viewMan.getLayoutCount());
+
+		barAction("actBack");
+		waitForViews("file1", "http1");
+		assertEquals(0, viewMan.getLayoutIndex());
+		barAction("actForward");
+		waitForViews("vnc1", "cam1");
+		assertEquals(1, viewMan.getLayoutIndex());
+		assertEquals(2, viewMan.getLayoutCount());
+	}
+
+	@Test
+	public void navigationLayoutOpensAtStart() throws Exception {
+		start(props("NavigationView", "nav", "NavigationLayout", "home", "View.nav.SourceType", "File",
+				"Layout.home.Name", "Home", "Layout.home.Views", "pic", "View.pic.SourceType", "File", "View.pic.Show", "True"));
+		waitForViews("pic");
+		assertEquals(0, viewMan.getLayoutIndex());
+	}
+
+	@Test
+	public void layoutChangeTurnsSketchOverOff() throws Exception {
+		// The bar as setup leaves it, behind the licence check: its window, sketch-over and event sink.
+		CsSessionDesktop2 bar = new CsSessionDesktop2();
+		setField(bar, "container", TransparentWindow.make(null));
+		CsSketchOver sketchOver = new CsSketchOver(new JPanel());
+		setField(bar, "sketchOver", sketchOver);
+		CsEventBus.INSTANCE.registerUI("ViewAction", bar);
+		sketchOver.start(0, 0, 200, 200);
+		try {
+			start(props("NavigationView", "nav", "View.nav.SourceType", "File"));
+			barAction("actBack");
+			waitFor("sketch-over off", () -> !sketchOver.isActive(), 5000);
+		} finally {
+			CsEventBus.INSTANCE.unregisterUI("ViewAction", bar);
+		}
+	}
+}
