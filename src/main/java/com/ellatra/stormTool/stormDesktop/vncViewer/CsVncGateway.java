@@ -173,8 +173,8 @@ public class CsVncGateway implements Runnable {
 	private VernacularClient moveMouse(MouseEvent e) {
 		VernacularClient c = client;
 		if (c == null) return null;
-		int x = (int) Math.round(e.getX() * frameW / MOUSE_POS_SCALE);
-		int y = (int) Math.round(e.getY() * frameH / MOUSE_POS_SCALE);
+		int x = (int) Math.round((double) e.getX() * frameW / MOUSE_POS_SCALE);
+		int y = (int) Math.round((double) e.getY() * frameH / MOUSE_POS_SCALE);
 		c.moveMouse(x, y);
 		return c;
 	}
