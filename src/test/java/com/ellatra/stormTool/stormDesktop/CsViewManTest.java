@@ -46,10 +46,11 @@ public class CsViewManTest {
 		CsEventBus.INSTANCE.post(e);
 	}
 
+	/** Reads the views on the Swing thread, where an action's whole layout change runs as one task. */
 	private void waitForViews(String... ids) throws Exception {
 		Set<String> want = new HashSet<String>(Arrays.asList(ids));
 		Map<String, CsView> views = field(viewMan, "views");
-		waitFor("views " + want, () -> want.equals(new HashSet<String>(views.keySet())), 15000);
+		waitFor("views " + want, () -> onEdt(() -> want.equals(new HashSet<String>(views.keySet()))), 15000);
 	}
 
 	@Test
