@@ -6,12 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-
-import java.awt.event.MouseEvent;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
@@ -47,20 +46,12 @@ public class CsViewSourceVncTest {
 	}
 
 	@Test
-	public void vncViewShowsTheRemoteDisplay() throws Exception {
-		int port = startVncServer();
-		CsView v = startView("vnc1", "VNC", "localhost:" + port, new JFrame());
-
+	public void vncViewShowsTheRemoteDisplayAndTakesRemoteControl() throws Exception {
+		CsView v = startView("vnc1", "VNC", "localhost:" + startVncServer(), new JFrame());
 		waitFor("a remote frame", () -> Color.BLACK.equals(colourShown(v)), 20000);
 		assertEquals("Connected", sourceError(v));
 		assertTrue(v.getPanW() > 0);
-		onEdt(() -> { v.close(); return null; });
-	}
 
-	@Test
-	public void remoteControlClickMovesTheRemotePointer() throws Exception {
-		CsView v = startView("vnc3", "VNC", "localhost:" + startVncServer(), new JFrame());
-		waitFor("a remote frame", () -> Color.BLACK.equals(colourShown(v)), 20000);
 		CsViewSourceVnc s = field(v, "viewSource");
 		setField(s, "remoteControl", true);
 		JPanel p = field(v, "displayP");

@@ -14,10 +14,10 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /**
- * Shared by the view tests: the source registration that setup does behind the licence check,
+ * Shared by the view and sketch-over tests: the source registration that setup does behind the licence check,
  * property lists, a look at private state, a paint of a view into an image, and polling.
  */
-final class ViewTestSupport {
+public final class ViewTestSupport {
 
 	private ViewTestSupport() {}
 
@@ -46,7 +46,7 @@ final class ViewTestSupport {
 	}
 
 	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) {
+	public static <T> T field(Object o, String name) {
 		try {
 			Field f = o.getClass().getDeclaredField(name);
 			f.setAccessible(true);
@@ -84,7 +84,7 @@ final class ViewTestSupport {
 		return ((IsViewSource) field(v, "viewSource")).getError();
 	}
 
-	static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
+	public static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			if (condition.call()) return;

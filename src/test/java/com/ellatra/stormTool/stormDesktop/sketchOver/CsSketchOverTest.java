@@ -1,7 +1,8 @@
 package com.ellatra.stormTool.stormDesktop.sketchOver;
 
+import static com.ellatra.stormTool.stormDesktop.ViewTestSupport.field;
+import static com.ellatra.stormTool.stormDesktop.ViewTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,6 @@ import com.ellatra.stormTool.stormSDK.IsEventUISink;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -27,12 +27,6 @@ public class CsSketchOverTest {
 
 	private final JPanel panel = new JPanel();
 	private final CsSketchOver sketchOver = new CsSketchOver(panel);
-
-	private Object state(String name) throws Exception {
-		Field f = CsSketchOver.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(sketchOver);
-	}
 
 	private void mouse(int id, int x, int y) {
 		MouseEvent e = new MouseEvent(panel, id, 0, 0, x, y, 1, false, MouseEvent.BUTTON1);
@@ -66,16 +60,13 @@ public class CsSketchOverTest {
 	}
 
 	private void waitDone() throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (state("curElement") != null && System.currentTimeMillis() < end) Thread.sleep(20);
-		assertNull(state("curElement"));
+		waitFor("the element finished", () -> field(sketchOver, "curElement") == null, 5000);
 	}
 
 	@Test
 	public void eachToolDrawsItsElementAndKeysEditAndClose() throws Exception {
 		sketchOver.start(0, 0, 800, 600);
-		@SuppressWarnings("unchecked")
-		List<IsSketchElement> elements = (List<IsSketchElement>) state("elements");
+		List<IsSketchElement> elements = field(sketchOver, "elements");
 
 		stroke(10, 10);                                   // pen is picked at first
 		tool(8); stroke(100, 10);                         // arrow
