@@ -11,6 +11,7 @@ import com.ellatra.stormTool.stormSDK.CsFile;
 import com.ellatra.stormTool.stormSDK.CsProperties;
 import com.ellatra.stormTool.stormSDK.IsEvent;
 
+import java.awt.Color;
 import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -21,9 +22,14 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class CsViewManTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private CsViewMan viewMan;
 
@@ -103,5 +109,56 @@ public class CsViewManTest {
 		} finally {
 			CsEventBus.INSTANCE.unregisterUI("ViewAction", bar);
 		}
+	}
+
+	/** Left and width of the view's window as fractions of the area. */
+	private static boolean placed(CsView v, double x, double w) throws Exception {
+		double[] b = onEdt(() -> v.getBoundsPerc());
+		return Math.abs(b[0] - x) < 0.01 && Math.abs(b[2] - w) < 0.01;
+	}
+
+	@Test
+	public void viewMenuActionsMoveZoomFillAndHideTheirView() throws Exception {
+		File img = tmp.newFile("a.png");
+		CsViewSourceFileTest.writeImage(img, Color.RED);
+		start(props("NavigationView", "nav", "NavigationLayout", "two", "Layout.two.Name", "Two",
+				"Layout.two.Views", "a;b",
+				"View.a.SourceType", "File", "View.a.URL", img.getPath(), "View.a.Show", "True",
+				"View.a.X", "0.25", "View.a.W", "0.25", "View.a.H", "1",
+				"View.b.SourceType", "File", "View.b.URL", img.getPath(), "View.b.Show", "True",
+				"View.b.X", "0.5", "View.b.W", "0.5", "View.b.H", "1"));
+		waitForViews("a", "b");
+		Map<String, CsView> views = field(viewMan, "views");
+		CsView a = views.get("a"), b = views.get("b");
+		waitFor("a fitted", () -> onEdt(() -> a.getPanW() > 0), 5000);
+		int fitW = onEdt(() -> a.getPanW()), fitH = onEdt(() -> a.getPanH());
+
+		// Zoom in grows past the fit; zoom out comes back to it and stops there. Hiding b, posted
+		// after them, shows that both zoom-outs have run.
+		a.doViewAction("ViewZoomIn", "viewMenu");
+		waitFor("a zoomed in", () -> onEdt(() -> a.getPanW() > fitW && a.getPanH() > fitH), 5000);
+		a.doViewAction("ViewZoomOut", "viewMenu");
+		a.doViewAction("ViewZoomOut", "viewMenu");
+		b.doViewAction("ViewHide", "viewMenu");
+		waitFor("b hidden", () -> onEdt(() -> !b.getVisible()), 5000);
+		assertEquals(fitW, (int) onEdt(() -> a.getPanW()));
+		assertEquals(fitH, (int) onEdt(() -> a.getPanH()));
+
+		a.doViewAction("ViewLeft", "viewMenu");
+		waitFor("a in the left half", () -> placed(a, 0, 0.5), 5000);
+		a.doViewAction("ViewRight", "viewMenu");
+		waitFor("a in the right half", () -> placed(a, 0.5, 0.5), 5000);
+		a.doViewAction("ViewFull", "viewMenu");
+		waitForViews("a");
+		waitFor("a over the whole area", () -> placed(a, 0, 1.0), 5000);
+		assertTrue(onEdt(() -> a.getBoundsPerc()[3]) > 0.9);
+
+		// The menu of a view that is no longer open names no view: nothing changes or is recorded.
+		int count = onEdt(() -> viewMan.getLayoutCount());
+		b.doViewAction("ViewFull", "viewMenu");
+		a.doViewAction("ViewHide", "viewMenu");
+		waitFor("a hidden", () -> onEdt(() -> !a.getVisible()), 5000);
+		waitForViews("a");
+		assertEquals(count + 1, (int) onEdt(() -> viewMan.getLayoutCount()));
 	}
 }
