@@ -4,17 +4,18 @@
  * thread, started when the enum constant is created, takes events off the queue and runs execute.
  * execute calls plain sinks and the event's own handler directly on the pump thread, and hands
  * each UI sink to the Swing event thread through invokeLater. The two sink maps are read by the
- * pump thread while callers change them through register and unregister.
+ * pump thread while callers change them through register and unregister, so the maps and their
+ * lists are concurrent collections.
  */
 package com.ellatra.stormTool.stormSDK;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.SwingUtilities;
@@ -22,8 +23,8 @@ import javax.swing.SwingUtilities;
 public enum CsEventBus {
 	INSTANCE;
 	
-	private Map<String, List<IsEventSink>> eventMap = new HashMap<String, List<IsEventSink>>();
-	private Map<String, List<IsEventUISink>> eventUIMap = new HashMap<String, List<IsEventUISink>>();
+	private Map<String, List<IsEventSink>> eventMap = new ConcurrentHashMap<String, List<IsEventSink>>();
+	private Map<String, List<IsEventUISink>> eventUIMap = new ConcurrentHashMap<String, List<IsEventUISink>>();
 	/**
 	 * Bounded to 1000 pending events; put blocks the posting thread while the queue is full, until
 	 * the pump drains it.
@@ -54,7 +55,7 @@ public enum CsEventBus {
 	public boolean register(String eventName, IsEventSink sink) {
 		try {
 			if (eventMap.get(eventName) == null) {
-				eventMap.put(eventName, new ArrayList<IsEventSink>());
+				eventMap.putIfAbsent(eventName, new CopyOnWriteArrayList<IsEventSink>());
 			}
 			List<IsEventSink> l = eventMap.get(eventName);
 			if (l.indexOf(sink) < 0) l.add(sink);
@@ -90,7 +91,7 @@ public enum CsEventBus {
 	public boolean registerUI(String eventName, IsEventUISink sink) {
 		try {
 			if (eventUIMap.get(eventName) == null) {
-				eventUIMap.put(eventName, new ArrayList<IsEventUISink>());
+				eventUIMap.putIfAbsent(eventName, new CopyOnWriteArrayList<IsEventUISink>());
 			}
 			List<IsEventUISink> l = eventUIMap.get(eventName);
 			if (l.indexOf(sink) < 0) l.add(sink);
@@ -141,7 +142,7 @@ public enum CsEventBus {
 					event.getHandler() != null) {
 				events.put(event);
 			}
-			return esl.size();
+			return esl == null ? 0 : esl.size();
 		} catch (Exception e) {
 			return -1;
 		}

@@ -16,6 +16,7 @@ import java.io.FileWriter;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +27,9 @@ public class CsFile {
 	
 	/**
 	 * The class resource URL is cut down to a folder. In a jar,
-	 * "jar:file:/opt/app/lib/x.jar!/pkg/C.class" becomes "opt/app/lib/" (the six characters of
-	 * "file:/" are skipped with the leading slash). Otherwise "file:/home/u/proj/bin/pkg/C.class"
-	 * becomes "home/u/proj/", cut just before "bin/".
+	 * "jar:file:/opt/my%20app/x.jar!/pkg/C.class" becomes "/opt/my app/" (the five characters of
+	 * "file:" are skipped, and the rest is decoded to a platform path). Otherwise
+	 * "file:/home/u/proj/bin/pkg/C.class" becomes "/home/u/proj/", cut just before "bin/".
 	 */
 	public static String getJarPath(Class<?> c) { // Get the jar folder from a .jar file
 		if(c == null) c=CsFile.class ;
@@ -38,15 +39,16 @@ public class CsFile {
 	    int si = path.indexOf("file:/");
 	    int jarSep = path.indexOf("!");
 	    if (si >= 0 && jarSep > 0) {
-	    	path = path.substring(si + 6,jarSep);
+	    	path = path.substring(si + 5,jarSep);
 	    	int endJar = path.lastIndexOf("/");
 	    	if (endJar > 0) path = path.substring(0,endJar + 1);
 	    } else {
-	    	path = path.substring(si + 6);
+	    	path = path.substring(si + 5);
 	    	int endJar = path.lastIndexOf("bin/");
 	    	if (endJar > 0) path = path.substring(0,endJar);
 	    }
-	    return path;
+	    String dir = new File(URI.create("file:" + path)).getPath();
+	    return path.endsWith("/") ? dir + File.separator : dir;
 	}
 	
 	/**
@@ -156,7 +158,7 @@ public class CsFile {
 	public static String noDirEndingSeparator(String d) { // Remove the last separator if any
 		if (d == null) return "";
 		int i = d.lastIndexOf(File.separatorChar);
-		if (i == d.length() - 1) return d.substring(0,d.length() - 1); else return d;
+		if (i >= 0 && i == d.length() - 1) return d.substring(0,d.length() - 1); else return d;
 	}
 	
 	public static String curDir() {
@@ -179,6 +181,7 @@ public class CsFile {
 		if (f.isDirectory()) {
 			String[] files = f.list();
 			long tot=sizeSoFar;
+			if (files == null) return tot;
 			for (String fa : files) {
 				File ff = new File(ensureDirEndingSeparator(f.getAbsolutePath()) + fa);
 				tot = calcSize(ff,tot);
@@ -197,6 +200,7 @@ public class CsFile {
 		if (f == null) return 0;
 		if (f.isDirectory()) {
 			String[] fa = f.list();
+			if (fa == null) return files.size();
 			for (String fs : fa) {
 				File ff = new File(ensureDirEndingSeparator(f.getAbsolutePath()) + fs);
 				listFiles(ff,files);
@@ -248,6 +252,7 @@ public class CsFile {
 		int c = 0;
 		if (f.isDirectory()) {
 			String[] fa = f.list();
+			if (fa == null) fa = new String[0];
 		
 			for (String fs : fa) {
 				File ff = new File(ensureDirEndingSeparator(f.getAbsolutePath()) + fs);
@@ -266,9 +271,11 @@ public class CsFile {
 
 	/**
 	 * Recreates the directory layout under dest and copies each file's bytes in 1 KB chunks; a
-	 * failure to open, read or write a file returns false for that file.
+	 * failure to open, read or write a file returns false for that file and for every folder
+	 * above it, while the other files are still copied.
 	 */
 	public static boolean copyFolder(File src, File dest) {
+		boolean ok = true;
 		if (src.isDirectory()) {
 	    	if (!dest.exists()) dest.mkdir();
 	    	
@@ -279,26 +286,21 @@ public class CsFile {
 	    	   File srcFile = new File(src, file);
 	    	   File destFile = new File(dest, file);
 	    	   //recursive copy
-	    	   copyFolder(srcFile,destFile);
+	    	   if (!copyFolder(srcFile,destFile)) ok = false;
 	    	}
 
 	    } else {
-	    	InputStream in;
-			try { 
-				in = new FileInputStream(src);
-			    OutputStream out = new FileOutputStream(dest);
+			try (InputStream in = new FileInputStream(src);
+			    OutputStream out = new FileOutputStream(dest)) {
 	        
 			    byte[] buffer = new byte[1024];
 		        int length;
 		        while ((length = in.read(buffer)) > 0) out.write(buffer, 0, length);
-		        
-		        in.close();
-		        out.close();
 			} catch (Exception e) {
 				return false;
 			}
 	    } 	
-	    return true;
+	    return ok;
 	}
 
 	/**

@@ -210,6 +210,7 @@ public class CsResource implements IsResource {
         obj.put("modified", getModified()) ;
         obj.put("viewacl", getViewACL()) ;
         obj.put("adminacl", getAdminACL()) ;
+        obj.put("tags", getTags()) ;
         obj.put("caps", getCapsAsString()) ;
         obj.put("attrs", getAttrsAsString()) ;
         obj.put("callerauthority", getCallerAuthority()) ;
@@ -247,6 +248,7 @@ public class CsResource implements IsResource {
 			setModified(CsFormat.longFromObject(map.get("modified"), -1L)) ;			
 			setViewACL(CsFormat.ifNull((String)map.get("viewacl"), null)) ;
 			setAdminACL(CsFormat.ifNull((String)map.get("adminacl"), null)) ;			
+			setTags(CsFormat.ifNull((String)map.get("tags"), null)) ;
 			// A missing caps key leaves the current caps untouched, while a missing attrs key
 			// empties attrs.
 			setCaps(CsFormat.ifNull((String)map.get("caps"), null)) ;

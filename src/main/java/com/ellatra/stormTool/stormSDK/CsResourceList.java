@@ -24,7 +24,7 @@ public class CsResourceList implements IsResourceList {
 	
 	public static final CsResourceList make(String json) {
 		CsResourceList rl = new CsResourceList() ;
-		rl.fromJSON(json) ;
+		if (!rl.fromJSON(json)) return null ;
 		
 		return rl ;
 	}
@@ -54,21 +54,22 @@ public class CsResourceList implements IsResourceList {
 		    		    
 			Object resObj = json.parse(s,containerFactory) ;
 			
-		    // A top level that is not an object returns false before the map is cleared, so the
-		    // current contents survive.
+		    // A top level that is not an object, or a bad value below, returns false before the map
+		    // is replaced, so the current contents survive.
 		    if (!(resObj instanceof LinkedHashMap)) { return false ; }
 		    
 		    Map<String,Object> resMap = (Map<String,Object>)resObj ;
 
-		    resources.clear() ;
+		    Map<String,IsResource> nm = new LinkedHashMap<String,IsResource>() ;
 		    
 		    for (Map.Entry<String, Object> re : resMap.entrySet()) {
-		    	// Each value must be a string, or the cast throws, the catch returns false and the
-		    	// map is left partly rebuilt. Keys come from the JSON, not from the resources' own
-		    	// ids.
+		    	// Each value must be a string, or the cast throws and the catch returns false. Keys
+		    	// come from the JSON, not from the resources' own ids.
 		    	IsResource nr = CsResource.make((String)re.getValue()) ;
-		    	resources.put(re.getKey(), nr) ;
+		    	nm.put(re.getKey(), nr) ;
 		    }
+		    resources.clear() ;
+		    resources.putAll(nm) ;
 		    
 		    return true ;
 		} catch (Exception e) { return false ; }

@@ -24,7 +24,7 @@ public class CsSessionList implements IsSessionList {
 	
 	public static final CsSessionList make(String json) {
 		CsSessionList sl = new CsSessionList() ;
-		sl.fromJSON(json) ;
+		if (!sl.fromJSON(json)) return null ;
 		
 		return sl ;
 	}
@@ -54,20 +54,23 @@ public class CsSessionList implements IsSessionList {
 		    		    
 			Object sessObj = json.parse(s,containerFactory) ;
 			
-		    // A top level that is not an object returns false before the map is cleared, so
-		    // existing sessions stay.
+		    // A top level that is not an object, or a bad value below, returns false before the map
+		    // is replaced, so existing sessions stay.
 		    if (!(sessObj instanceof LinkedHashMap)) { return false ; }
 		    
 		    Map<String,Object> sessMap = (Map<String,Object>)sessObj ;
 
-		    sessions.clear() ;
+		    Map<String,IsSession> nm = new LinkedHashMap<String,IsSession>() ;
 		    
 		    for (Map.Entry<String, Object> se : sessMap.entrySet()) {
-		    	// Each value must be a string, or the cast throws, the catch returns false and the
-		    	// map is left partly rebuilt. Keys are taken from the JSON, not from getId.
+		    	// Each value must be a string that CsSession.make reads, or the catch returns false.
+		    	// Keys are taken from the JSON, not from getId.
 		    	IsSession ns = CsSession.make((String)se.getValue()) ;
-		    	sessions.put(se.getKey(), ns) ;
+		    	if (ns == null) return false ;
+		    	nm.put(se.getKey(), ns) ;
 		    }
+		    sessions.clear() ;
+		    sessions.putAll(nm) ;
 		    
 		    return true ;
 		} catch (Exception e) { return false ; }

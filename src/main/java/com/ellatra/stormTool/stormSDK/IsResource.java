@@ -25,6 +25,7 @@ public interface IsResource {
 	public static final String KEY_MODIFIED = "modified" ;
 	public static final String KEY_VIEWACL = "viewacl" ;
 	public static final String KEY_ADMINACL = "adminacl" ;
+	public static final String KEY_TAGS = "tags" ;
 	public static final String KEY_CAPS = "caps" ;
 	public static final String KEY_ATTRS = "attrs" ;
 	public static final String KEY_CALLERAUTHORITY = "callerauthority" ;

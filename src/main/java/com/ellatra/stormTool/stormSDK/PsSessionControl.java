@@ -3,9 +3,9 @@
  * manages: session media, a mouse/key emulation ACL, and session keys. The constructor calls
  * fromString, which does the parsing, and toString turns the properties back into a string. The
  * key-specific getters and setters all go through getValue and setValue. When the control string
- * was null, props stays null, so getters return their defaults and setValue returns false. The ACL
- * and key lists are stored as single semicolon-delimited strings and are split into lists only
- * when read.
+ * was null, props stays null, so getters return their defaults, setValue returns false, and
+ * toString and toXML return null. The ACL and key lists are stored as single semicolon-delimited
+ * strings and are split into lists only when read.
  */
 package com.ellatra.stormTool.stormSDK;
 
@@ -77,14 +77,16 @@ public class PsSessionControl
     public String toString()
         {
         // The string is rebuilt from props on each call, so changes made through setValue show up
-        // here, and the cached controlParams is overwritten.
+        // here, and the cached controlParams is overwritten. With no props the null string given
+        // is returned.
+        if( props == null ) return controlParams;
         controlParams = props.toString();
         return controlParams;
         }
 
     public String toXML( boolean noDocHeaders )
         {
-        return props.toXML( noDocHeaders );
+        return props == null ? null : props.toXML( noDocHeaders );
         }
 
     /**

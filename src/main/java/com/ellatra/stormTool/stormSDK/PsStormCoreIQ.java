@@ -124,14 +124,14 @@ public class PsStormCoreIQ
         if( category != null )
             {
             sb.append( "<" + ELEMENT_CATEGORY + ">" );
-            sb.append( category );
+            sb.append( escape( category ) );
             sb.append( "</" + ELEMENT_CATEGORY + ">" );
             }
 
         if( action != null )
             {
             sb.append( "<" + ELEMENT_ACTION + ">" );
-            sb.append( action );
+            sb.append( escape( action ) );
             sb.append( "</" + ELEMENT_ACTION + ">" );
             }
 
@@ -140,21 +140,25 @@ public class PsStormCoreIQ
         if( params.size() > 0 )
             {
             sb.append( "<" + ELEMENT_PARAMS + ">" );
-            sb.append( paramsToString() );
+            sb.append( escape( paramsToString() ) );
             sb.append( "</" + ELEMENT_PARAMS + ">" );
             }
 
         if( data != null )
             {
-            // Data and the other values are appended as given, with nothing changed between the
-            // tags.
+            // Data and the other values are escaped, so markup characters in them stay text.
             sb.append( "<" + ELEMENT_DATA + ">" );
-            sb.append( data );
+            sb.append( escape( data ) );
             sb.append( "</" + ELEMENT_DATA + ">" );
             }
 
         sb.append( "</" + STORMCORE_ELEMENTNAME + ">" );
         return sb.toString();
+        }
+
+    private static String escape( String v )
+        {
+        return v.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( ">", "&gt;" );
         }
 
     }

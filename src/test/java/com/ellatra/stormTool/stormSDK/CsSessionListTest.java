@@ -53,8 +53,8 @@ public class CsSessionListTest {
 		assertFalse(list.fromJSON("{\"s1\":\"" + good + "\",\"s2\":\"{not json\"}"));
 		assertNull(list.getSession("s2"));
 		assertNull(CsSession.make("[]"));
-		// A top level that is no object leaves the list as it was.
+		// A top level that is no object leaves the list as it was, and so did the bad entry.
 		assertFalse(list.fromJSON("[]"));
-		assertEquals(1, list.size());
+		assertEquals(0, list.size());
 	}
 }

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -52,7 +58,7 @@ public class StormSdkTest {
 		assertEquals("2", c.getCaps().getValue("zoom", null));
 		assertEquals(Arrays.asList("carol"), back.getResource("vnc1").getAdminACLList());
 		assertEquals("5900", back.getResource("vnc1").getAttrs().getValue("port", null));
-		assertEquals(Arrays.asList("lab", "door"), cam.getTagsList());
+		assertEquals(Arrays.asList("lab", "door"), c.getTagsList());
 		// Malformed JSON: a bare resource, a list that keeps what it had.
 		assertNull(CsResource.make("{\"id\":").getId());
 		assertFalse(back.fromJSON("not json"));
@@ -99,6 +105,8 @@ public class StormSdkTest {
 		PsSessionControl none = new PsSessionControl(null);
 		assertEquals(0, none.getSessionKeys().size());
 		assertFalse(none.setValue("SessionKeys", "k1"));
+		assertNull(none.toString());
+		assertNull(none.toXML(true));
 	}
 
 	@Test
@@ -107,14 +115,14 @@ public class StormSdkTest {
 		iq.setCategory("view");
 		iq.setAction("start");
 		iq.setParams("View=cam1\nFPS=10");
-		iq.setData("payload");
+		iq.setData("a < b && <b>c</b>");
 
 		Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new ByteArrayInputStream(iq.makeInnerXML().getBytes())).getDocumentElement();
 		assertEquals("StormCore", root.getTagName());
 		assertEquals("cumulus.storm.core", root.getAttribute("xmlns"));
 		assertEquals("view", root.getElementsByTagName("Category").item(0).getTextContent());
-		assertEquals("payload", root.getElementsByTagName("Data").item(0).getTextContent());
+		assertEquals("a < b && <b>c</b>", root.getElementsByTagName("Data").item(0).getTextContent());
 		CsProperties params = new CsProperties();
 		params.fromString(root.getElementsByTagName("Params").item(0).getTextContent());
 		assertEquals("cam1", params.getValue("View", null));
@@ -169,6 +177,30 @@ public class StormSdkTest {
 		assertEquals(2, CsFile.deleteAll(tmp.getRoot()));
 		assertNull(CsFile.readStringFromFile(f));
 		assertEquals(-1, CsFile.deleteAll(path));
+
+		// A folder copy reports a file that could not be copied, and still copies the others.
+		File src = new File(tmp.getRoot(), "src"), dest = new File(tmp.getRoot(), "dest");
+		assertTrue(src.mkdirs() && new File(dest, "a.txt").mkdirs());
+		CsFile.writeStringToFile(new File(src, "a.txt"), "a", false);
+		CsFile.writeStringToFile(new File(src, "b.txt"), "b", false);
+		assertFalse(CsFile.copyFolder(src, dest));
+		assertEquals("b", CsFile.readTextFromFile(new File(dest, "b.txt"), true));
+	}
+
+	@Test
+	public void jarPathIsTheJarsFolder() throws Exception {
+		File dir = tmp.newFolder("my lib");
+		File jar = new File(dir, "x.jar");
+		String entry = CsFile.class.getName().replace('.', '/') + ".class";
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+				InputStream in = CsFile.class.getResourceAsStream("/" + entry)) {
+			out.putNextEntry(new JarEntry(entry));
+			in.transferTo(out);
+		}
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null)) {
+			Class<?> c = loader.loadClass(CsFile.class.getName());
+			assertEquals(dir.getAbsolutePath() + File.separator, CsFile.getJarPath(c));
+		}
 	}
 
 	@Test
@@ -191,5 +223,14 @@ public class StormSdkTest {
 		assertEquals(-1, bus.post(null));
 		assertTrue(bus.unregister("Test.B", b));
 		assertFalse(bus.unregister("Test.B", b));
+
+		// A sink that unregisters itself while the event is delivered does not keep it from the next.
+		CountDownLatch second = new CountDownLatch(1);
+		bus.register("Test.Once", new IsEventSink() {
+			public void handleEvent(IsEvent e) { bus.unregister("Test.Once", this); }
+		});
+		bus.register("Test.Once", e -> second.countDown());
+		bus.post("Test.Once", null);
+		assertTrue(second.await(5, TimeUnit.SECONDS));
 	}
 }
