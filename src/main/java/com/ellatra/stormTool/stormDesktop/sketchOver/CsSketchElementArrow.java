@@ -131,8 +131,10 @@ public class CsSketchElementArrow extends CsSketchElementAbstract implements IsS
 
 			double angle = Math.atan2(y2 - y1, x2 - x1);
 
-			// Place the arrow head at the end point, pointing along the line.
-			tx.setToIdentity();
+			// Place the arrow head at the end point, pointing along the line, on top of the
+			// transform that g already carries.
+			AffineTransform old = g.getTransform();
+			tx.setTransform(old);
 			tx.translate(x2, y2);
 			// The head's tip is drawn along +y, so rotating by the angle minus a quarter turn aims
 			// it along the line; dragging from (0,0) to (10,0) gives angle 0, turning tip (0,7)
@@ -147,8 +149,7 @@ public class CsSketchElementArrow extends CsSketchElementAbstract implements IsS
 			g.fill(arrowHead);
 
 			// reset
-			tx.setToIdentity();
-			g.setTransform(tx);
+			g.setTransform(old);
 		}
 	}
 

@@ -98,12 +98,12 @@ public class CsSketchElementPen extends CsSketchElementAbstract implements IsSke
 
 		if (pts.size() > 0)
 		{
-			// Dots are lineWidth pixels square, truncated to int; inner points are centred by
+			// Dots are lineWidth pixels square, truncated to int, and centred on their points by
 			// subtracting half that size.
 			int sz = (int) lineWidth;
 			g.setColor(color);
-			g.fillRect(pts.get(0).x - 5, pts.get(0).y - 5, sz, sz);
-			for (int i = 1; i < pts.size() - 1; i++)
+			g.fillRect(pts.get(0).x - sz / 2, pts.get(0).y - sz / 2, sz, sz);
+			for (int i = 1; i < pts.size(); i++)
 			{
 				g.fillRect(pts.get(i).x - sz / 2, pts.get(i).y - sz / 2, sz, sz);
 				// Each pass links point i to its predecessor.

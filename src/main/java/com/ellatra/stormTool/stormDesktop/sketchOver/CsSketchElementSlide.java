@@ -179,8 +179,10 @@ public class CsSketchElementSlide extends CsSketchElementAbstract implements IsS
 
 			double angle = Math.atan2(y2 - y1, x2 - x1);
 
-			// Place the arrow head at the end point, pointing along the line.
-			tx.setToIdentity();
+			// Place the arrow head at the end point, pointing along the line, on top of the
+			// transform that g already carries.
+			AffineTransform old = g.getTransform();
+			tx.setTransform(old);
 			tx.translate(x2, y2);
 			tx.rotate((angle - Math.PI / 2d));
 
@@ -192,8 +194,7 @@ public class CsSketchElementSlide extends CsSketchElementAbstract implements IsS
 			g.fill(arrowHead);
 
 			// reset
-			tx.setToIdentity();
-			g.setTransform(tx);
+			g.setTransform(old);
 		}
 		
 		if (animTrig)

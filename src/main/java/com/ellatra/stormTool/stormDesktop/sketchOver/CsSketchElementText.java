@@ -213,8 +213,7 @@ public class CsSketchElementText extends CsSketchElementAbstract implements IsSk
 	@Override
 	public void keyPressed(int x, int y, int keycode) {
 		
-		String key = KeyEvent.getKeyText(keycode);
-		if (key.equalsIgnoreCase("Enter")){
+		if (keycode == KeyEvent.VK_ENTER){
 			// Enter also produces a keyTyped event, so keyFlag makes keyTyped skip that one char.
 			keyFlag=false;
 			// Line index stops at 4; Enter on the last line moves nothing.
@@ -222,7 +221,7 @@ public class CsSketchElementText extends CsSketchElementAbstract implements IsSk
 				line++;
 			
 		}
-		else if (key.equalsIgnoreCase("Backspace")) {
+		else if (keycode == KeyEvent.VK_BACK_SPACE) {
 			keyFlag=false;
 			if(pos[line]>0){
 				text[line][pos[line]]=' ';
@@ -317,7 +316,8 @@ public class CsSketchElementText extends CsSketchElementAbstract implements IsSk
 	@Override
 	public int getEndY() {	
 		
-		return Y+(int)(lineWidth*5*line);		
+		// Lines are painted lineWidth*8 apart, so the box reaches the baseline of the last one.
+		return Y+(int)(lineWidth*8*line);		
 	}
 
 	

@@ -307,7 +307,8 @@ public class CsSketchOver implements IsSketchAction {
 	}
 	
 	public void removeOne(int i) {
-		if (curElement != null) curElement = null;
+		// The in-progress reference is dropped only when that element is the one removed.
+		if (curElement != null && curElement == elements.get(i)) curElement = null;
 		// i must be a valid index into elements.
 		if (elements.size() > 0) elements.remove(i);				
 			
@@ -335,21 +336,24 @@ public class CsSketchOver implements IsSketchAction {
 						    double dist = Math.sqrt(dx*dx+dy*dy);				 
 						    if (dist<=5){
 						    	removeOne(i);
-						    	break;
+						    	return;
 						    }
 						}						
 					}
 					//checking arrow
 					if (element.toString().toLowerCase().indexOf("arrow")>=0){					
 						removeOne(i);						
+						return;
 					}
 					//checking Circle
 					if (element.toString().toLowerCase().indexOf("circle")>=0){					
 						removeOne(i);						
+						return;
 					}
 					//checking Text
 					if (element.toString().toLowerCase().indexOf("text")>=0){					
 						removeOne(i);						
+						return;
 					}
 				}			
 			}		

@@ -14,8 +14,8 @@ import java.util.List;
 public interface IsSketchElement {
 	
 	public static int SKETCHELEMENT_MODE_INIT = 0; 
-	public static int SKETCHELEMENT_MODE_ACTIVE = 0; 
-	public static int SKETCHELEMENT_MODE_INACTIVE = 0; 
+	public static int SKETCHELEMENT_MODE_ACTIVE = 1; 
+	public static int SKETCHELEMENT_MODE_INACTIVE = 2; 
 	
 	public int getID();
 	public void setColor(Color color);

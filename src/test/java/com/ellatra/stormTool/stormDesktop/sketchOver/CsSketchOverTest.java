@@ -10,8 +10,11 @@ import com.ellatra.stormTool.stormSDK.CsEventBus;
 import com.ellatra.stormTool.stormSDK.IsEvent;
 import com.ellatra.stormTool.stormSDK.IsEventUISink;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -107,5 +110,49 @@ public class CsSketchOverTest {
 		CsEventBus.INSTANCE.unregisterUI("ViewAction", sink);
 		assertEquals("actSketchOver", e.getProperties().getValue("Action", null));
 		assertSame(sketchOver, e.getData());
+	}
+
+	private static boolean painted(BufferedImage img, int x, int y) {
+		return (img.getRGB(x, y) >>> 24) != 0;
+	}
+
+	@Test
+	public void strokesPaintToTheirEndAndMiddleClickDeletesOneElement() throws Exception {
+		sketchOver.start(0, 0, 800, 600);
+		List<IsSketchElement> elements = field(sketchOver, "elements");
+		stroke(10, 10);                                   // pen through (30,20) and (50,40)
+		BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB);
+		elements.get(0).paint(img.createGraphics());
+		assertTrue("the pen's last point", painted(img, 50, 40));
+
+		// Arrow heads go where g's transform puts them, and g keeps it.
+		for (IsSketchElement arrow : new IsSketchElement[] { new CsSketchElementArrow(0, 4, Color.RED),
+				new CsSketchElementSlide(0, 4, Color.RED, null) }) {
+			arrow.mouseDragged(120, 110);
+			arrow.mouseDragged(140, 130);
+			img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB);
+			Graphics2D g = img.createGraphics();
+			g.translate(0, 200);
+			arrow.paint(g);
+			assertEquals(AffineTransform.getTranslateInstance(0, 200), g.getTransform());
+			assertTrue(painted(img, 140, 330) && !painted(img, 140, 130));
+		}
+
+		// Of three arrows under the pointer, one middle click deletes one.
+		tool(8); stroke(100, 100); stroke(100, 100); stroke(100, 100);
+		sketchOver.mouseClicked(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 130, 120, 1, false, MouseEvent.BUTTON2));
+		assertEquals(3, elements.size());
+
+		// A text's second line lies inside its box: Enter starts it, and a middle click on it deletes the text.
+		keys(KeyEvent.VK_CONTROL, KeyEvent.VK_T);
+		mouse(MouseEvent.MOUSE_PRESSED, 300, 300);
+		key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, 'a');
+		keys(KeyEvent.VK_ENTER);
+		key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, '\n');
+		key(KeyEvent.KEY_TYPED, KeyEvent.VK_UNDEFINED, 'b');
+		mouse(MouseEvent.MOUSE_PRESSED, 300, 300);
+		sketchOver.paint(img.createGraphics());
+		sketchOver.mouseClicked(new MouseEvent(panel, MouseEvent.MOUSE_CLICKED, 0, 0, 302, 330, 1, false, MouseEvent.BUTTON2));
+		assertEquals(3, elements.size());
 	}
 }
