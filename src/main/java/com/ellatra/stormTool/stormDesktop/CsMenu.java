@@ -295,10 +295,10 @@ public class CsMenu {
         // 96, so menuVisibleLast is 1 and menuScrollUp can still scroll.
         for ( CsMenuButton ob : buttons ) {
             ob.paint( g , bx , by , bw , bh , ob == hotButton , ob == downButton , true , 2 );
-            if ( by > bmt && menuVisibleFirst < 0 ) {
+            if ( by >= bmt && menuVisibleFirst < 0 ) {
                 menuVisibleFirst = n;
             }
-            if ( by > bmt && by < bmb ) {
+            if ( by >= bmt && by < bmb ) {
                 menuVisibleCount += 1;
             }
             if ( by + bh <= bmb ) {
@@ -306,6 +306,16 @@ public class CsMenu {
             }
             by += bh + menuButtonSpace;
             n += 1;
+        }
+        // While the list does not fit, the scroll buttons lie over its top and bottom, half a
+        // button high: the bottom one moves the buttons up to reveal later items. Otherwise they
+        // are not drawn and their bounds are cleared, so nothing hits them.
+        if ( menuVisibleLast != buttons.size() - 1 || menuYPos < 0 ) {
+            scrollDownB.paint( g , bx , bmt , bw , bh / 2 , scrollDownB == hotButton , scrollDownB == downButton , true , 2 );
+            scrollUpB.paint( g , bx , bmb - bh / 2 , bw , bh / 2 , scrollUpB == hotButton , scrollUpB == downButton , true , 2 );
+        } else {
+            scrollDownB.w = 0;
+            scrollUpB.w = 0;
         }
         return;
     }

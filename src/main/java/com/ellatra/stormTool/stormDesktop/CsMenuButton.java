@@ -55,7 +55,7 @@ public class CsMenuButton {
   // The listed round icon types get an opaque black body and an olive disabled tint. Every other
   // type, such as MenuButton, gets a translucent orange body and a matching faint orange disabled
   // tint. cHot, cHigh and cText are the same in both palettes.
-  if ( (type==TYPE_BACK) || (type==TYPE_FORWARD) || (type==TYPE_NAVIGATE) || (type==TYPE_SKETCHOVER) || (type==TYPE_DESKTOPSHARING) || (type==TYPE_VIDEOBACK) || (type==TYPE_TOGGLEREMOTECONTROL) || (type==TYPE_TOGGLEREMOTEVIDEO) ) {
+  if ( TYPE_BACK.equals(type) || TYPE_FORWARD.equals(type) || TYPE_NAVIGATE.equals(type) || TYPE_SKETCHOVER.equals(type) || TYPE_DESKTOPSHARING.equals(type) || TYPE_VIDEOBACK.equals(type) || TYPE_TOGGLEREMOTECONTROL.equals(type) || TYPE_TOGGLEREMOTEVIDEO.equals(type) ) {
    // dark colors
    cBody=new Color(0,0,0,255); // main body
    cDisabled=new Color(60,60,0,50);

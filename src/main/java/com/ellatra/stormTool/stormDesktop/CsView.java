@@ -138,8 +138,8 @@ public class CsView {
 	}
 	/**
 	 * Returns null for a null or unregistered type, and also when the no-argument constructor is
-	 * missing, inaccessible or throws, because those exceptions are swallowed. Each call returns a
-	 * new instance.
+	 * missing, inaccessible or throws; the cause is then printed. Each call returns a new
+	 * instance.
 	 */
 	public static IsViewSource makeViewSource(String sourceType) {
 		if (sourceType == null) {
@@ -154,6 +154,7 @@ public class CsView {
 			i = (IsViewSource) cls.getDeclaredConstructor().newInstance();
 		} catch (IllegalArgumentException | NoSuchMethodException | SecurityException | InstantiationException
 				| IllegalAccessException | InvocationTargetException e) {
+			e.printStackTrace();
 		}
 		return i;
 	}
@@ -193,6 +194,7 @@ public class CsView {
 		startSource();
 	}
 	public void close() {
+		timer.stop();
 		stopSource();
 		if (display!=null) {
 			display.dispose();
@@ -277,6 +279,8 @@ public class CsView {
 		if ( id !=null ) {
 			this.id = id;
 		}
+		// A null id reloads the settings of the current id.
+		id = this.id;
 		viewProps = new CsProperties();
 		for (Map.Entry<Object, Object> e : props.getEntries()) {
 			if (((String) e.getKey()).startsWith("View." + id + ".")) {
@@ -761,7 +765,7 @@ public class CsView {
 					if ( d== 0 && v>0) {
 						setMenuOn(false);
 					}
-					if (CsViewButton.mouseDown(x, y)) {
+					if (CsViewButton.mouseDown(id, x, y)) {
 						repaint();
 					}
 				}
@@ -818,7 +822,7 @@ public class CsView {
 					for ( CsMenu m : menus.values() ) {
 						m.buttonOver(x,y);
 					}
-					if (CsViewButton.mouseOver(x, y)) {
+					if (CsViewButton.mouseOver(id, x, y)) {
 						repaint();
 					}
 				}

@@ -3,9 +3,9 @@
  * release into a "ViewAction" event on the shared event bus. Buttons are built from
  * "ViewButton.<id>.<key>" properties by fromProps and kept in one static table keyed by id.
  * paintByViewID paints the buttons of one view, and each paint records the on-screen rectangle
- * that the mouse handlers later test against. The static hot and pressed buttons are shared by
- * every view, so mouseOver, mouseDown, mouseUp and mouseExit must be fed from the same mouse
- * stream that drives painting.
+ * that the mouse handlers later test against, for the view that gets the pointer event only. The
+ * static hot and pressed buttons are shared by every view, so mouseOver, mouseDown, mouseUp and
+ * mouseExit must be fed from the same mouse stream that drives painting.
  */
 package com.ellatra.stormTool.stormDesktop;
 
@@ -339,14 +339,15 @@ public class CsViewButton {
 	
 	// MOUSE EVENTS
 	
-	public static boolean mouseOver(int x, int y) {
+	public static boolean mouseOver(String viewID, int x, int y) {
 		
-		// The first hit in table order wins if buttons overlap. Returns true only when the hot
-		// button changed, including a change to none.
+		// Only the buttons of the view under the pointer are tested; the first hit in table order
+		// wins if buttons overlap. Returns true only when the hot button changed, including a
+		// change to none.
 		CsViewButton nh = null;
 		
 		for (CsViewButton lb : CsViewButton.buttons.values()) {
-			if (lb.within(x, y)) {				
+			if (lb.viewID != null && lb.viewID.equals(viewID) && lb.within(x, y)) {				
 				nh = lb;
   			break;
 			}
@@ -362,15 +363,15 @@ public class CsViewButton {
 	
 
 	/**
-	 * Returns true only when the pressed button changed; a press outside every button sets it to
-	 * null.
+	 * Returns true only when the pressed button changed; a press outside every button of the
+	 * pressed view sets it to null.
 	 */
-	public static boolean mouseDown(int x, int y) {
+	public static boolean mouseDown(String viewID, int x, int y) {
 		
 		CsViewButton nD = null;
 		
 		for (CsViewButton lb : CsViewButton.buttons.values()) {
-			if (lb.within(x, y)) {				
+			if (lb.viewID != null && lb.viewID.equals(viewID) && lb.within(x, y)) {				
 				nD = lb;
   			break;
 			}

@@ -124,7 +124,7 @@ public class CsViewMan implements IsEventUISink {
 		
 		boolean clrV = clearViews();
 	
-		this.navView.close();
+		if (this.navView != null) this.navView.close();
     
 		return clrV;
 		
@@ -164,7 +164,7 @@ public class CsViewMan implements IsEventUISink {
 	public boolean viewsToBack() {
 		
 		try {
-			this.navView.toBack();
+			if (this.navView != null) this.navView.toBack();
 			
 			for (CsView v : this.views.values()) {
 				v.toBack();
@@ -183,7 +183,7 @@ public class CsViewMan implements IsEventUISink {
 			for (CsView v : this.views.values()) {
 				v.toFront();
 			}
-			this.navView.toFront();			
+			if (this.navView != null) this.navView.toFront();			
 			return true;
 			
 		} catch (Exception e) {
@@ -209,7 +209,7 @@ public class CsViewMan implements IsEventUISink {
 	  if (viewID != null) {
 	  	v = this.views.get(viewID);
 	  	if (v == null) {
-	  		if (viewID.equals(this.navView.getID())) {
+	  		if (this.navView != null && viewID.equals(this.navView.getID())) {
 	  			v = this.navView;
 	  		}
 	  	}
@@ -230,7 +230,7 @@ public class CsViewMan implements IsEventUISink {
 	  	}
 	  	disableSketchOver();
 	  	
-			navShow(!navView.getVisible());
+			navShow(navView == null || !navView.getVisible());
 			
 		} else if (action.equals("ViewHide")) {
 	  	if (v == null) {return;}
@@ -611,13 +611,13 @@ public class CsViewMan implements IsEventUISink {
 	 * With a navigation layout present, showing opens that layout and hiding is left to the layout
 	 * that is opened next (layoutOpen hides first, so opening here on a hide would recurse).
 	 * Otherwise the navigation view's visibility changes only when it differs, and it is fitted
-	 * again when shown.
+	 * again when shown; with neither there is nothing to show.
 	 */
 	public void navShow(boolean vis) {
 		
 		if (this.navLayout != null) {
       if (vis) layoutOpen(this.navLayout.getID());			
-		} else {
+		} else if (navView != null) {
 			if (navView.getVisible() != vis) {
 				navView.setVisible(vis);
 				if (vis) {

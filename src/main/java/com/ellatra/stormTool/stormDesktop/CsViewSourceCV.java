@@ -48,9 +48,9 @@ public class CsViewSourceCV implements IsViewSource
 	private String vidDevStr;
 	private int vidDev;
 	/**
-	 * Set only by stopCaptureThread and never cleared, so once true the run loop exits for good.
+	 * Set by stopCaptureThread, which ends the run loop; start clears it with a new capture thread.
 	 */
-	private boolean stopped;
+	private volatile boolean stopped;
 	private VideoCapture cvCapture;
 	private Mat cvImage;
 	private MatOfInt cvCompressionParms;
@@ -65,12 +65,12 @@ public class CsViewSourceCV implements IsViewSource
 	 * Hand-off state: 0 idle (the camera may be opened), 1 ready, 2 begin (a grab, retrieve, open
 	 * or teardown is in progress and the others must wait).
 	 */
-	private int runStatus = 0;
+	private volatile int runStatus = 0;
 	/**
 	 * Raised by close and reset so grabFrame returns early instead of starting another grab;
 	 * cleared once teardown ends.
 	 */
-	private boolean resetFlag = false;
+	private volatile boolean resetFlag = false;
 	/**
 	 * Milliseconds between decoded frames, 1000/fpsSet, e.g. 15 FPS gives 66 ms after integer
 	 * division.
@@ -88,7 +88,7 @@ public class CsViewSourceCV implements IsViewSource
 	 */
 	private int iWSet;
 	private int iHSet;
-	private _CaptureThread captureT;
+	private volatile _CaptureThread captureT;
 //------------------------------------------------------------------------------------------------//
 	private static final int	DELAY_OPEN = 2000; 
 	/**
@@ -122,7 +122,9 @@ public class CsViewSourceCV implements IsViewSource
 //------------------------------------------------------------------------------------------------//	
 	public boolean start()
 	{
-		// Starts the capture thread only if it is not already alive.
+		// Starts the capture thread only if it is not already alive; after a stop a new thread
+		// takes over, and the old one ends as it is no longer the current one.
+		if (stopped) { stopped = false; captureT = new _CaptureThread(); }
 		if (!captureT.isAlive())
 			captureT.start();
 
@@ -495,7 +497,7 @@ public class CsViewSourceCV implements IsViewSource
 
 			//Wait while the frame grabber is busy (BEGIN)
 			while (runStatus == 2)
-				System.out.println("R");
+				try {Thread.sleep(20);} catch (InterruptedException e) {};
 
 			//Force ourselves into BEGIN so the frame grabber doesn't start again
 			runStatus = 2;
@@ -575,7 +577,7 @@ public class CsViewSourceCV implements IsViewSource
 				errorText = "Error loading CV library";
 			}
 
-			while (!stopped)
+			while (!stopped && captureT == this)
 			{
 				// Skips all camera work while open, close, reset or a grab holds begin.
 				if (cvReady && !(runStatus == 2))
@@ -649,8 +651,9 @@ public class CsViewSourceCV implements IsViewSource
 
 				runStatus = 2;	//BEGIN
 				
-				// grab can block until the device delivers a frame; on failure the loop retries
-				// unless resetFlag is raised.
+				// grab can block until the device delivers a frame. A failed grab (device gone, end
+				// of a file) goes to the run loop's error path, which releases the source and
+				// reopens it after DELAY_ERROR.
 				if (cvCapture.grab())
 				{
 					runStatus = 1;	//READY
@@ -658,6 +661,7 @@ public class CsViewSourceCV implements IsViewSource
 				}
 
 				runStatus = 1;	//READY
+				throw new IllegalStateException("grab failed");
 			}
 
 			//Only decode a frame once the frame interval has passed

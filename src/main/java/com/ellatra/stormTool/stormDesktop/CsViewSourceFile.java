@@ -114,7 +114,7 @@ public class CsViewSourceFile implements IsViewSource
 			synchronized(imageLock)
 			{
 				// ImageIO.read returns null without throwing when no reader understands the file;
-				// then ok stays false, the view is not updated and errorText still becomes Loaded.
+				// then ok stays false, the view is told zero size and the load failed.
 				image = ImageIO.read(new File(filePath));
 			
 				if (image != null)
@@ -122,8 +122,10 @@ public class CsViewSourceFile implements IsViewSource
 					view.updateImage(image.getWidth(), image.getHeight(), true);
 					ok = true;
 				}
+				else
+					view.updateImage(0, 0, false);
 
-				errorText = "Loaded";
+				errorText = ok ? "Loaded" : "Load failed";
 			}
 		}
 		catch (IOException e) 
@@ -159,8 +161,14 @@ public class CsViewSourceFile implements IsViewSource
 //------------------------------------------------------------------------------------------------//
 	public void updateSize(int w, int h)
 	{
-		//Tell the view the size of the image
-		view.updateImage(image.getWidth(), image.getHeight(), true);
+		//Tell the view the size of the image, or zero size when there is none
+		synchronized(imageLock)
+		{
+			if (image == null)
+				view.updateImage(0, 0, false);
+			else
+				view.updateImage(image.getWidth(), image.getHeight(), true);
+		}
 	}
 //------------------------------------------------------------------------------------------------//
 	public void refresh()

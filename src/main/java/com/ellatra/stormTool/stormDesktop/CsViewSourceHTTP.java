@@ -45,9 +45,9 @@ public class CsViewSourceHTTP  implements IsViewSource {
 	private String password;
 
 	/**
-	 * Ends the capture loop once set; nothing in this class sets it back to false.
+	 * Ends the capture loop once set; start clears it again with a new capture thread.
 	 */
-	private boolean	stopped;
+	private volatile boolean	stopped;
 	
 	private HttpURLConnection 	conn;
 	private BufferedInputStream	httpIn;
@@ -66,7 +66,7 @@ public class CsViewSourceHTTP  implements IsViewSource {
 	private int iWSet;
 	private int iHSet;
 
-	private	_CaptureThread	captureT;
+	private	volatile _CaptureThread	captureT;
 	
 	/**
 	 * With these values a failed connect waits 1000 ms, the next failure 3000, then 5000 and so on
@@ -104,9 +104,11 @@ public class CsViewSourceHTTP  implements IsViewSource {
 	}
 	
 	/**
-	 * Starts the thread only if it is not already running.
+	 * Starts the thread only if it is not already running; after a stop a new thread takes over,
+	 * and the old one ends as it is no longer the current one.
 	 */
 	public boolean start(){
+		if (stopped){ stopped = false; captureT = new _CaptureThread(); }
 		if (!captureT.isAlive()){
 			captureT.start();
 		}
@@ -167,10 +169,11 @@ public class CsViewSourceHTTP  implements IsViewSource {
 		if (captureT != null) captureT.close();
 	}
 	/**
-	 * The view is told the size is 0 by 0 so it stops showing a frame.
+	 * The view is told the size is 0 by 0 so it stops showing a frame, and the remembered size is
+	 * cleared so the next frame reports its size again.
 	 */
 	private void imageNull(){
-		synchronized(imageLock){image = null;}
+		synchronized(imageLock){image = null; iWSet = 0; iHSet = 0;}
 		view.updateImage(0,0,false); 
 	}
 	
@@ -270,17 +273,17 @@ public class CsViewSourceHTTP  implements IsViewSource {
 		public boolean open() {
 			errorText = "Connecting";
 			try {
+				conn = (HttpURLConnection) url.openConnection();
             	// Boolean.parseBoolean accepts "true" in any case and treats null or anything else
-            	// as false; the Authenticator is set for the whole JVM and answers server
-            	// challenges with the configured user name and password.
+            	// as false; the Authenticator is set on this connection only and answers its
+            	// server's challenges with the configured user name and password.
             	if (Boolean.parseBoolean(auth)) {
-            	    Authenticator.setDefault(new Authenticator() {
+            	    conn.setAuthenticator(new Authenticator() {
             	    	protected PasswordAuthentication getPasswordAuthentication() {
             	    		return new PasswordAuthentication(userName, password.toCharArray());  
             	    	}
             	    });
             	}
-				conn = (HttpURLConnection) url.openConnection();
 				// getInputStream sends the request, so connection and HTTP errors surface here and
 				// make open return false.
 				httpIn = new BufferedInputStream(conn.getInputStream());
@@ -309,7 +312,7 @@ public class CsViewSourceHTTP  implements IsViewSource {
 			// False while frames are skipped to hold the FPS rate.
 			boolean	keepFrame = true;  
 			
-			while (!stopped){
+			while (!stopped && captureT == this){
 				try{
 					if (httpIn == null) {
 						if (System.currentTimeMillis() > connectTS){

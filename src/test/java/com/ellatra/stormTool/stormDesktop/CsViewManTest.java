@@ -12,7 +12,10 @@ import com.ellatra.stormTool.stormSDK.CsProperties;
 import com.ellatra.stormTool.stormSDK.IsEvent;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
@@ -60,17 +63,33 @@ public class CsViewManTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void shippedSettingsBuildTheViewsAndLayoutsKeepTheirHistory() throws Exception {
 		CsProperties props = new CsProperties();
 		props.fromString(CsFile.readStringFromFile(new File("desktop/StormSessionDesktop.properties")));
 		start(props);
 		assertTrue(viewMan.getNavView().getVisible());
 		assertFalse(viewMan.areViewsOpen());
+		Field table = CsViewButton.class.getDeclaredField("buttons");
+		table.setAccessible(true);
+		CsViewButton toRemote = ((Map<String, CsViewButton>) table.get(null)).get("toRemote");
+		waitFor("the navigation buttons painted", () -> onEdt(() -> (int) field(toRemote, "dispW") > 0), 5000);
 
 		// The navigation view's layout buttons.
 		CsViewButton.doAction("toFiles", "GotoLayout;files", "nav");
 		waitForViews("file1", "http1");
 		assertFalse(viewMan.getNavView().getVisible());
+		// A click in another view where a navigation button was painted is not that button's:
+		// going to the remote layout below then adds only one history entry.
+		CsView file1 = ((Map<String, CsView>) field(viewMan, "views")).get("file1");
+		onEdt(() -> {
+			JPanel p = field(file1, "displayP");
+			int x = (int) field(toRemote, "dispX") + (int) field(toRemote, "dispW") / 2 + p.getX();
+			int y = (int) field(toRemote, "dispY") + (int) field(toRemote, "dispH") / 2 + p.getY();
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
 		CsViewButton.doAction("toRemote", "GotoLayout;remote", "nav");
 		waitForViews("vnc1", "cam1");
 		assertEquals(1, viewMan.getLayoutIndex());
@@ -160,5 +179,14 @@ public class CsViewManTest {
 		waitFor("a hidden", () -> onEdt(() -> !a.getVisible()), 5000);
 		waitForViews("a");
 		assertEquals(count + 1, (int) onEdt(() -> viewMan.getLayoutCount()));
+
+		// A menu longer than its panel scrolls by its scroll buttons: the lower one reveals later items.
+		CsMenu menu = CsMenu.makeFromProps(props("Menu.long.MenuItems", "i1;i2;i3", "Menu.long.H", "0.2",
+				"MenuItem.i1.Name", "One", "MenuItem.i2.Name", "Two", "MenuItem.i3.Name", "Three"), "long", a);
+		menu.setVisible(true);
+		menu.paint(new BufferedImage(400, 300, BufferedImage.TYPE_INT_ARGB).createGraphics(), 400, 300);
+		assertTrue(menu.buttonDown(200, 50));
+		menu.buttonUp();
+		assertEquals(-10, (int) field(menu, "menuYPos"));
 	}
 }

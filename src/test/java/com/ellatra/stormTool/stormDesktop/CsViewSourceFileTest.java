@@ -3,6 +3,8 @@ package com.ellatra.stormTool.stormDesktop;
 import static com.ellatra.stormTool.stormDesktop.ViewTestSupport.*;
 import static org.junit.Assert.assertEquals;
 
+import com.ellatra.stormTool.stormSDK.CsFile;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -39,6 +41,14 @@ public class CsViewSourceFileTest {
 		onEdt(() -> v.restartSource());
 		waitFor("the blue image", () -> isBlue(colourShown(v)), 5000);
 		assertEquals("Loaded", sourceError(v));
+
+		// A file that no image reader understands fails to load.
+		CsFile.writeStringToFile(f, "not an image", false);
+		onEdt(() -> v.restartSource());
+		assertEquals("Load failed", sourceError(v));
+		// A null id reloads the view's own settings.
+		onEdt(() -> v.fromProps(props("View.file1.W", "0.25"), null, false));
+		assertEquals(0.25, onEdt(() -> v.getBoundsPerc())[2], 0.01);
 		v.close();
 	}
 
@@ -48,6 +58,8 @@ public class CsViewSourceFileTest {
 		CsView v = startView("file2", "File", path, new JFrame());
 		assertEquals("Load failed", sourceError(v));
 		assertEquals(path, v.getURL());
+		// With no image the source still answers a size request.
+		((IsViewSource) field(v, "viewSource")).updateSize(64, 48);
 		v.close();
 	}
 }

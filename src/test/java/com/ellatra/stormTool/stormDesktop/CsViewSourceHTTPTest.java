@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Authenticator;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -15,6 +16,9 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -74,6 +78,16 @@ public class CsViewSourceHTTPTest {
 		waitFor("the red frame", () -> isRed(colourShown(v)), 10000);
 		second.countDown();
 		waitFor("the blue frame", () -> isBlue(colourShown(v)), 10000);
+
+		// After a restart, and after a stop and start, the same stream's frames show again.
+		serve(server, second);
+		onEdt(() -> v.restartSource());
+		waitFor("a frame after the restart", () -> isBlue(colourShown(v)), 10000);
+		onEdt(() -> { v.zoomChange(1); return null; });     // zooms the reported frame size
+		assertTrue(isBlue(colourShown(v)));
+		serve(server, second);
+		onEdt(() -> v.stopSource() && v.startSource());
+		waitFor("a frame after stop and start", () -> isBlue(colourShown(v)), 10000);
 		v.close();
 		server.close();
 	}
@@ -83,8 +97,13 @@ public class CsViewSourceHTTPTest {
 		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		int port = closed.getLocalPort();
 		closed.close();
-		CsView v = startView("http2", "HTTP", "http://localhost:" + port + "/", new JFrame());
+		registerSources();
+		CsView v = CsView.makeFromProps(props("View.http2.SourceType", "HTTP", "View.http2.URL", "http://localhost:" + port + "/",
+				"View.http2.Authentication", "true", "View.http2.Username", "u", "View.http2.Password", "p"), "http2", new JFrame());
+		onEdt(() -> { v.start(); return null; });
 		waitFor("the refusal", () -> "Connection failed".equals(sourceError(v)), 5000);
+		// The view's login goes to its own connection only, not to every connection of the program.
+		assertNull(Authenticator.getDefault());
 
 		// The view hands FPS 0 back to its source when none was set.
 		onEdt(() -> v.restartSource());
