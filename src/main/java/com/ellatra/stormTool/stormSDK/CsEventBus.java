@@ -29,7 +29,7 @@ public enum CsEventBus {
 	 * Bounded to 1000 pending events; put blocks the posting thread while the queue is full, until
 	 * the pump drains it.
 	 */
-	private BlockingQueue<IsEvent> events = new ArrayBlockingQueue<IsEvent>(1000);
+	private BlockingQueue<IsEvent> events = new ArrayBlockingQueue<IsEvent>(EVENTQUEUE_MAX);
 	private CzsEventPump eventPump = new CzsEventPump();
 	private static final int EVENTQUEUE_MAX = 1000;
 	

@@ -105,8 +105,7 @@ public class CsFile {
 		if (CsFormat.isEmpty(od)) return null;
 		
 		int i = od.lastIndexOf(File.separatorChar,od.length() - 2);
-		String ld = od.substring(i + 1,od.length());
-		return ld;
+		return od.substring(i + 1,od.length());
 	}
 	
 	/**
@@ -118,8 +117,7 @@ public class CsFile {
 		if (CsFormat.isEmpty(od)) return null;
 		
 		int i = od.lastIndexOf(File.separatorChar,od.length() - 2);
-		String ld = od.substring(0,i + 1);
-		return ld;
+		return od.substring(0,i + 1);
 	}
 	
 	/**

@@ -56,9 +56,7 @@ public class CsProperties {
 	 * not a String.
 	 */
 	public String getValue(String key, String def) {
-		String v = props.getProperty(key, def) ;
-		
-		return v ;
+		return props.getProperty(key, def) ;
 	}
 	
 	/**

@@ -21,7 +21,7 @@ public class CsResource implements IsResource {
 	/**
 	 * The id is a fresh random UUID string; no other field is set.
 	 */
-	public static final CsResource makeEmpty() { CsResource r = new CsResource(UUID.randomUUID().toString()) ; return r ; }
+	public static final CsResource makeEmpty() { return new CsResource(UUID.randomUUID().toString()) ; }
 	/**
 	 * The result of fromJSON is discarded, so bad JSON still returns an instance, holding whatever
 	 * fields were set before the failure.

@@ -14,7 +14,7 @@ public class CsXMPPUtilities {
 		int n = userID.indexOf('@') ;
 		
 		// The '@' must not be the first character: "@host" gives null.
-		if (n > 0) { String un = userID.substring(0, n) ; return un ; }
+		if (n > 0) { return userID.substring(0, n) ; }
 		
 		return null ;
 	}

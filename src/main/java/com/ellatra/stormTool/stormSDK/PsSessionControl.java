@@ -173,8 +173,7 @@ public class PsSessionControl
     public String strKeyMouseACL()
         {
         // The empty-string default gives callers "" rather than null when the ACL is unset.
-        String v = getValue( CONTROLPROP_MOUSEKEYACL, "" );
-        return v;
+        return getValue( CONTROLPROP_MOUSEKEYACL, "" );
         }
 
     /**
@@ -210,8 +209,7 @@ public class PsSessionControl
      */
     public String strSessionKeys()
         {
-        String v = getValue( CONTROLPROP_SESSIONKEYS, "" );
-        return v;
+        return getValue( CONTROLPROP_SESSIONKEYS, "" );
         }
 
     /**
