@@ -716,7 +716,7 @@ public class CsSessionDesktop2 implements WindowListener , IsEventUISink , KeyLi
 		// handleEventUI.
 		CsEventBus.INSTANCE.registerUI("ViewAction", this);
 	
-		this.sketchOver = new com.ellatra.stormTool.stormDesktop.sketchOver.CsSketchOver(contentPane);
+		this.sketchOver = new CsSketchOver(contentPane);
 		// The navigation view starts hidden.
 		this.viewMan.getNavView().setVisible(false);
 		this.refresh();			
@@ -811,8 +811,7 @@ public class CsSessionDesktop2 implements WindowListener , IsEventUISink , KeyLi
 		public void autoHide(boolean on) 
 		{ 
 			if(autoHide==false) { return; }
-			// The sizes 6 and 32 match SESSIONBAR_HEIGHT_HIDING and SESSIONBAR_HEIGHT.
-			if(on) {setSize(getWidth(),6);} else {setSize(getWidth(),32);}
+			if(on) {setSize(getWidth(),SESSIONBAR_HEIGHT_HIDING);} else {setSize(getWidth(),SESSIONBAR_HEIGHT);}
 		}
 		
 		@Override
@@ -1064,7 +1063,7 @@ public class CsSessionDesktop2 implements WindowListener , IsEventUISink , KeyLi
         else if (!v && sketchOver.isActive()) 
         {
         	// Shrinks the window back to bar height before stopping sketch-over.
-        	setWorkingArea(32);
+        	setWorkingArea(SESSIONBAR_HEIGHT);
             sketchOver.stop();
             drawMode= false;
         }

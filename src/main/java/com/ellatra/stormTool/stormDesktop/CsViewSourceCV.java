@@ -27,6 +27,7 @@ import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfInt;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.videoio.VideoCapture;
+import org.opencv.videoio.Videoio;
 
 /**
  * Key and mouse handlers below are empty, so this source ignores user input.
@@ -326,37 +327,37 @@ public class CsViewSourceCV implements IsViewSource
 					vidDev = CsFormat.intFromString(vidDevStr, 0);
 
 					// Index constructor whose second argument is OpenCV's capture API preference,
-					// passed as given.
-					cvCapture = new VideoCapture(vidDev, 700);
+					// DirectShow.
+					cvCapture = new VideoCapture(vidDev, Videoio.CAP_DSHOW);
 
 					//Frame size
-					cvCapture.set(3, horizontalSet); 	//Frame width
-					cvCapture.set(4, verticalSet); //Frame height
+					cvCapture.set(Videoio.CAP_PROP_FRAME_WIDTH, horizontalSet); 	//Frame width
+					cvCapture.set(Videoio.CAP_PROP_FRAME_HEIGHT, verticalSet); //Frame height
 
 					//Frame buffer size
-					cvCapture.set(38, 5);
+					cvCapture.set(Videoio.CAP_PROP_BUFFERSIZE, 5);
 
 					//Frame rate
 					targetFPS = fpsSet;
 					// The configured FPS is only a request; the log below prints what the device
 					// reports back.
-					cvCapture.set(5, targetFPS); 	//FPS
+					cvCapture.set(Videoio.CAP_PROP_FPS, targetFPS); 	//FPS
 				}
 				else
 				{
 					System.out.println("vidDevStr Other is " + vidDevStr);
-					// Source opened by string, with the API preference argument 0.
-					cvCapture = new VideoCapture(vidDevStr, 0);
+					// Source opened by string, with any capture API.
+					cvCapture = new VideoCapture(vidDevStr, Videoio.CAP_ANY);
 
-					System.out.println("CV Buffer size is now " + cvCapture.get(38));
-					cvCapture.set(38, 5);
+					System.out.println("CV Buffer size is now " + cvCapture.get(Videoio.CAP_PROP_BUFFERSIZE));
+					cvCapture.set(Videoio.CAP_PROP_BUFFERSIZE, 5);
 				}
 
 				// get returns the values the device accepted, which may differ from the 640x480
 				// requested.
-				System.out.println("Video Capture being done at " + cvCapture.get(3) + " x " + cvCapture.get(4) + " at FPS " + cvCapture.get(5));
+				System.out.println("Video Capture being done at " + cvCapture.get(Videoio.CAP_PROP_FRAME_WIDTH) + " x " + cvCapture.get(Videoio.CAP_PROP_FRAME_HEIGHT) + " at FPS " + cvCapture.get(Videoio.CAP_PROP_FPS));
 
-				System.out.println("CV Buffer size is now " + cvCapture.get(38));
+				System.out.println("CV Buffer size is now " + cvCapture.get(Videoio.CAP_PROP_BUFFERSIZE));
 
 				//Prepare compression paramaters
 				cvCompressionParms = new MatOfInt(); 
@@ -364,7 +365,7 @@ public class CsViewSourceCV implements IsViewSource
 
 				//JPEG quality 90
 				int[] parmArray = new int[2];
-				parmArray[0] = 1;	//JPEG quality
+				parmArray[0] = Imgcodecs.IMWRITE_JPEG_QUALITY;
 				parmArray[1] = 90;
 				// imencode takes id/value pairs; this array is a single pair.
 				cvCompressionParms.fromArray(parmArray);

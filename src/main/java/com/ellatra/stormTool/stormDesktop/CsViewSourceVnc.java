@@ -326,8 +326,8 @@ public class CsViewSourceVnc implements IsViewSource, IsEventUISink {
 			py = (e.getY() + Math.abs((double)view.getPanY())) / (double) view.getPanH();
 		}
 		e.translatePoint(-e.getX(), -e.getY());  			// Reset event to 0,0
-		int ppx = (int) Math.round(px * 10000000d);
-		int ppy = (int) Math.round(py * 10000000d);
+		int ppx = (int) Math.round(px * CsVncGateway.MOUSE_POS_SCALE);
+		int ppy = (int) Math.round(py * CsVncGateway.MOUSE_POS_SCALE);
 		e.translatePoint(ppx, ppy);
 		
 	}

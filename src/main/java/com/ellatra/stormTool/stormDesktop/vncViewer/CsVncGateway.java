@@ -24,7 +24,7 @@ import java.net.Socket;
 public class CsVncGateway implements Runnable {
 	
 	private static final int CONNECT_RETRY_MS = 2000;
-	private static final double MOUSE_POS_SCALE = 10000000d;
+	public static final double MOUSE_POS_SCALE = 10000000d;
 	
 	private final CsViewSourceVnc source;
 	private final ProtocolSettings settings = new ProtocolSettings();
