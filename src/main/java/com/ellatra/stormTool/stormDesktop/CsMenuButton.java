@@ -337,22 +337,6 @@ public class CsMenuButton {
    // left, using whatever font the Graphics2D already has.
    g.drawChars(data,0,2,x+2,y+20);
   }
-  else if (type.equals(TYPE_TOGGLEREMOTECONTROL)) {
-   // clr: 1=green, 0=red, anything else=body color
-   if (hot) g.setColor(cHot);
-   else {
-    if (clr==1) g.setColor(new Color(0,125,0,255));
-    if (clr==0) g.setColor(new Color(255,0,0,255));
-    if ( (clr!=0) && (clr!=1) ) g.setColor(cBody);
-   }  
-   if (!enabled) g.setColor(cDisabled);
-   g.drawOval(x,y,w,h);
-   if (pressed) { x+=2; y+=2; };
-   char data[]=new char[2];
-   data[0]='R';
-   data[1]='C';
-   g.drawChars(data,0,2,x+2,y+20);
-  }
   else if (type.equals(TYPE_TOGGLEREMOTEVIDEO)) {
    // clr: 1=green, 0=red, anything else=body color
    if (hot) g.setColor(cHot);

@@ -907,8 +907,7 @@ public class CsView {
 			// --IMAGE CONTROL PALETTE--
 			CsViewButton.paintByViewID(g2d, id, imX,imY,scale, false);
 			// Paint Title
-			String title = descr;
-			paintTitle(g2d, title);
+			paintTitle(g2d, descr);
 			// Paint Info
 			if (infoOn) {
 				paintInfo(g2d);
@@ -1230,7 +1229,7 @@ public class CsView {
 	public String getUserName() {
 		return userName;
 	}
-	public void setAdmin(String userName) {
+	public void setUserName(String userName) {
 		this.userName = userName;
 	}
 	public String getPassword() {

@@ -327,7 +327,7 @@ public class CsViewMan implements IsEventUISink {
 	  	List<String> viewCheck = lo.getNetCheck();
 	  	List<String> viewCheckIP = lo.getNetCheckIP();
 	  	// Any value other than "True", in any case, turns magic mode off.
-	  	Boolean magicMode = lo.getMagicMode().equalsIgnoreCase("True");
+	  	boolean magicMode = lo.getMagicMode().equalsIgnoreCase("True");
 			
 	  	// Network checks run only when there is at least one check and every checked view has
 	  	// exactly one address.
@@ -500,7 +500,6 @@ public class CsViewMan implements IsEventUISink {
     Double magicW = MAGIC_DEFAULT_WIDTH;
     Double magicX = (1.0-magicW);
     Double magicH = 0.0;
-		Double fullH = 1.0;
 		
 	  List<String> rem = new ArrayList<String>();
 	  
