@@ -25,7 +25,7 @@ public abstract class CsSketchElementAbstract implements IsSketchElement
 		this.lineWidth = lineWidth;
 		this.color = color;
 
-		mode = 0;
+		mode = SKETCHELEMENT_MODE_INIT;
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class CsSketchElementArrow extends CsSketchElementAbstract implements IsS
 	@Override
 	public void mouseReleased(final int x, final int y, final int button)
 	{
-		mode = 0;
+		mode = SKETCHELEMENT_MODE_INIT;
 		reqDone = true;
 	}
 

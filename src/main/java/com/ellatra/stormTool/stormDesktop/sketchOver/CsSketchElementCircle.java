@@ -124,7 +124,7 @@ public class CsSketchElementCircle extends CsSketchElementAbstract implements Is
 	@Override
 	public void mouseReleased(final int x, final int y, final int button)
 	{
-		mode = 0;
+		mode = SKETCHELEMENT_MODE_INIT;
 		reqDone = true;
 	}
 

@@ -123,7 +123,7 @@ public class CsSketchElementPen extends CsSketchElementAbstract implements IsSke
 	@Override
 	public void mouseReleased(final int x, final int y, final int button)
 	{
-		mode = 0;
+		mode = SKETCHELEMENT_MODE_INIT;
 		reqDone = true;
 	}
 

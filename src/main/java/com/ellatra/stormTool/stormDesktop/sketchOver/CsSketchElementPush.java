@@ -151,7 +151,7 @@ public class CsSketchElementPush extends CsSketchElementAbstract implements IsSk
 		animAcc = ANIM_ACC;
 
 		animT.start();
-		mode = 0;
+		mode = SKETCHELEMENT_MODE_INIT;
 
 		reqRepaint = true;
 	}

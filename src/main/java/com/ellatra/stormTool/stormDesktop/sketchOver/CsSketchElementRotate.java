@@ -151,7 +151,7 @@ public class CsSketchElementRotate extends CsSketchElementAbstract implements Is
 		height = 80;
 
 		reqRepaint = true;
-		mode = 0;
+		mode = SKETCHELEMENT_MODE_INIT;
 		reqDone = true;
 	}
 

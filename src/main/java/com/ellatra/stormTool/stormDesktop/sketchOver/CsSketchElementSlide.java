@@ -271,7 +271,7 @@ public class CsSketchElementSlide extends CsSketchElementAbstract implements IsS
 		animAcc = ANIM_ACC;
 
 		animT.start();
-		mode = 0;
+		mode = SKETCHELEMENT_MODE_INIT;
 
 		reqRepaint = true;
 	}

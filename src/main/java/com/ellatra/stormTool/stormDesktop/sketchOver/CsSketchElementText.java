@@ -168,7 +168,7 @@ public class CsSketchElementText extends CsSketchElementAbstract implements IsSk
 		
 		// Second press: the element is finished and the owner can drop it as the current element.
 		if(done){
-			this.mode = 0;
+			this.mode = SKETCHELEMENT_MODE_INIT;
 			this.reqRepaint = true;
 			this.reqDone = true;
 			showTipText=false;

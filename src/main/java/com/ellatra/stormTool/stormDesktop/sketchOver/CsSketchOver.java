@@ -162,8 +162,6 @@ public class CsSketchOver implements IsSketchAction {
 			}
 		}
 		// Every key, including combo keys and Escape, still reaches the in-progress element.
-		if (curElement == null) return;
-		
 		if (curElement != null) {
 			curElement.keyPressed(this.curX, this.curY, e.getKeyCode());
 			this.check();
@@ -185,8 +183,6 @@ public class CsSketchOver implements IsSketchAction {
 			keysPressed.remove("t");
 		else if(e.getKeyCode() == KeyEvent.VK_BACK_SPACE)
 			keysPressed.remove("bkspace");
-		
-		if (curElement == null) return;
 		
 		if (curElement != null) {
 			curElement.keyReleased(this.curX, this.curY, e.getKeyCode());

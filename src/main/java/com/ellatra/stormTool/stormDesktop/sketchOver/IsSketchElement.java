@@ -42,8 +42,8 @@ public interface IsSketchElement {
 	public void mousePressed(int x, int y, int buttonCode);
 	public void mouseReleased(int x, int y, int buttonCode);
 	public void mouseDragged(int x, int y);
-	public void keyPressed(int buttonCode, int modifiers, int location);
-	public void keyReleased(int buttonCode, int modifiers, int location);
-	public void keyTyped(int buttonCode, int modifiers, char keyChar);
+	public void keyPressed(int x, int y, int code);
+	public void keyReleased(int x, int y, int code);
+	public void keyTyped(int x, int y, char chr);
 	
 }
